@@ -1,0 +1,21 @@
+package de.alnemex.counter;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that finishes the splash screen while its timer is still set.
+ */
+final class AutoSaveTask extends TimerTask {
+    private final SplashCanvas wrapper;
+
+    AutoSaveTask(final SplashCanvas which) {
+        wrapper = which;
+    }
+
+    public final void run() {
+        // Clearing the canvas timer before this runs turns it into a no-op.
+        if (null != wrapper.getTimer()) {
+            wrapper.finishSplash();
+        }
+    }
+}
