@@ -14,8 +14,8 @@ final class AutoSaveTask extends TimerTask {
 
     public final void run() {
         // Clearing the canvas timer before this runs turns it into a no-op.
-        if (null != wrapper.getTimer()) {
-            wrapper.finishSplash();
+        if (null != SplashCanvas.getTimer(wrapper)) {
+            SplashCanvas.finishSplash(wrapper);
         }
     }
 }

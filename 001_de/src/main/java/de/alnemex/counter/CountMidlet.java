@@ -13,6 +13,12 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.HttpRequest;
+import unnamed.IdentificationForm;
+import unnamed.ResourceLoader;
+import unnamed.SmsSender;
+import unnamed.TagsForm;
+
 /**
  * Owns the app flow. Every screen action arrives either as an action code in actionRequested or as
  * a Command in commandAction, and this class switches the Display.

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import unnamed.HttpCallback;
 
 /**
  * Progress and result display for one upload. A new instance is created per upload, and its

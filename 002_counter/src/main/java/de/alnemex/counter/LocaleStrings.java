@@ -3,7 +3,7 @@ package de.alnemex.counter;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import unnamed.TextResource;
+import unnamed.ResourceLoader;
 
 public final class LocaleStrings {
 
@@ -129,8 +129,8 @@ public final class LocaleStrings {
     }
 
     /* look up a text */
-    public static String lookup(String what) {
-       // The table must already be built by selectLocale or setLanguage. An unknown key yields
+    public static String getString(String what) {
+       // The table must already be built by initLocale or setLanguage. An unknown key yields
        // missingText instead of null, so callers can use the result directly.
        String text = (String)translations.get(what);
        if (text == null) {
@@ -169,8 +169,8 @@ public final class LocaleStrings {
           // just read in a new table
           translations = new Hashtable(97);
           // Lines starting with '#' are skipped. Every other line replaces the whole table, so
-          // keys absent from the file fall back to missingText in lookup.
-          Vector jtx = TextResource.readLines(jtxFile);
+          // keys absent from the file fall back to missingText in getString.
+          Vector jtx = ResourceLoader.readLines(jtxFile);
           for (int i=0; i<jtx.size(); i++) {
               String s;
               if ((s=(String)jtx.elementAt(i)).charAt(0)!='#') {
@@ -202,7 +202,7 @@ public final class LocaleStrings {
     }
 
     /* select the language for the hashtable - then find the index */
-    public static void selectLocale() {
+    public static void initLocale() {
        // The property's leading language code picks the stringTable column.
        final String locale = System.getProperty("microedition.locale");
        languageIndex = 2;    // default is English
