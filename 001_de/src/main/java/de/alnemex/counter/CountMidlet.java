@@ -60,13 +60,14 @@ public class CountMidlet extends MIDlet implements CommandListener {
   public static final int	ACTION_LANG_EN = 33;
   public static final int  ACTION_LANG_ES = 34;
   public static final int  ACTION_LANG_FR = 35;
+  public static final int  ACTION_LANG_RU = 36;
 	
   /**
    * Same order as the entries in the localized "Menu_LangMenu" string: entry i selects
    * langCodes[i], and the last entry returns to the main menu.
    */
   private int[] langCodes           = new int[] {
-      ACTION_LANG_DE, ACTION_LANG_EN, ACTION_LANG_ES, ACTION_LANG_FR, ACTION_SHOW_MAINMENU};
+      ACTION_LANG_DE, ACTION_LANG_EN, ACTION_LANG_ES, ACTION_LANG_FR, ACTION_LANG_RU, ACTION_SHOW_MAINMENU};
   
 	
 	private CounterModel			counter;
@@ -340,6 +341,8 @@ public class CountMidlet extends MIDlet implements CommandListener {
     this.mainScreen = null;
     this.fileScreen = null;
     this.countCanvas = null;
+    this.shareScreen = null;
+    this.langMenu = null;
     this.showMainScreen();
   }
   
@@ -512,7 +515,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
 	        break;			
 	
     case CountMidlet.ACTION_LANG_SHOW:
-      // The language menu is built once, in the language active at that moment.
+      // The language menu is built in the language active at that moment; applyLanguage drops it.
       if (langMenu == null) {
           this.langMenu = new MenuScreen(this, false);
           String[] entries = LocaleStrings.split(LocaleStrings.getString("Menu_LangMenu"), '|');
@@ -535,6 +538,9 @@ public class CountMidlet extends MIDlet implements CommandListener {
         break;
     case CountMidlet.ACTION_LANG_FR:
         this.applyLanguage("fr");
+        break;
+    case CountMidlet.ACTION_LANG_RU:
+        this.applyLanguage("ru");
         break;
 	      
 	    case CountMidlet.ACTION_LEAVE_COUNTCANVAS:

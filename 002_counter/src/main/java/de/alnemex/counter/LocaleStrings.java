@@ -157,8 +157,9 @@ public final class LocaleStrings {
           }
           else if (locale.startsWith("ru")) {                 // russian
              // For "ru" the strings come only from the jtx file below, and stringTable is not
-             // read. newIndex stays at its default and is not used on this path.
-             languageIndex=4;                                 // mark the french index as the current one
+             // read. newIndex stays at its default and is not used on this path. languageIndex 0
+             // marks no column as current, so the next stringTable language rebuilds the table.
+             languageIndex=0;
              jtxFile="/t/ui-ru.jtx";                          // but load translations from jtx file
           }
           else {

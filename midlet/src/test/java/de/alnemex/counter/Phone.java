@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -68,14 +67,16 @@ final class Phone {
         return d == null ? null : d.getClass().getSimpleName();
     }
 
-    /** Waits until the events queued so far have run on the emulator's event thread. */
+    /**
+     * Waits until the event thread has run the events queued so far and those they queued in turn,
+     * such as the switch to a new screen, or until the MIDlet has ended.
+     */
     static void idle() {
-        CountDownLatch done = new CountDownLatch(1);
-        display().getDisplay().callSerially(done::countDown);
-        try {
-            assertTrue("event thread stuck", done.await(10, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        Object midlet = midlet();
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            display().getDisplay().callSerially(done::countDown);
+            waitFor(() -> done.getCount() == 0 || midlet() != midlet);
         }
     }
 
