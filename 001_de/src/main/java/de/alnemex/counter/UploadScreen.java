@@ -71,7 +71,7 @@ public final class UploadScreen implements HttpCallback, CommandListener
 	        String msg = LocaleStrings.getString("Label_Uploaderror") 
 	          + "\nErrorcode: " + error;
             if (error == 404) {
-                msg += LocaleStrings.getString("\nError_Please");
+                msg += "\n" + LocaleStrings.getString("Error_Please");
             }
 		    this.errorAlert = new Alert(
 		            "Error", 
