@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import stubs.UploadReceiver;
 /** Jobs 11 to 13: upload, SMS and tags, through the stand-ins in stubs/. */
 public class ShareIT {
     private static final File UPLOADS = new File(System.getProperty("user.home"), "uploads.txt");
+    private static final File OUTBOX = new File(System.getProperty("sms.outbox"));
     private HttpServer receiver;
 
     @BeforeClass
@@ -105,5 +107,31 @@ public class ShareIT {
         action(CountMidlet.ACTION_SHOW_MAINMENU);
         share("SMS");
         assertEquals("First start to count, then you can upload", alertText());
+    }
+
+    private static void sms(String number) {
+        share("SMS");
+        ((TextField) ((Form) screen()).get(1)).setString(number);
+        command("Send");
+    }
+
+    @Test
+    public void smsSendsTheNonZeroCountsToTheNumber() throws IOException {
+        OUTBOX.delete();
+        sms("+4917012345");
+        assertEquals("Result sent", alertText());
+        command("OK");
+        assertEquals("MenuScreen", screenName());
+        String outbox = new String(Files.readAllBytes(OUTBOX.toPath()), StandardCharsets.UTF_8);
+        assertEquals("To: +4917012345\nGarden & park - Tallybox Tracker: 1.Robin 2; 0. 1; \n\n", outbox);
+    }
+
+    @Test
+    public void aShortNumberIsIgnoredAndNoNumberFails() {
+        sms("123");
+        assertEquals("Form", screenName());
+        action(CountMidlet.ACTION_SHOW_MAINMENU);
+        sms("12*34");
+        assertEquals("Sent not successful", alertText());
     }
 }
