@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -133,5 +134,21 @@ public class ShareIT {
         action(CountMidlet.ACTION_SHOW_MAINMENU);
         sms("12*34");
         assertEquals("Sent not successful", alertText());
+    }
+
+    @Test
+    public void tagsAreKeptForTheUploadOnOkOnly() {
+        share("Tags");
+        Form form = (Form) screen();
+        ((TextField) form.get(0)).setString("Birds");
+        ((TextField) form.get(1)).setString("DE");
+        command("OK");
+        assertEquals("Share", screen().getTitle());
+        menu("Tags");
+        ((TextField) ((Form) screen()).get(0)).setString("Fish");
+        command("Cancel");
+        Hashtable params = (Hashtable) call(model(), "buildParams");
+        assertEquals("Birds", params.get("tsubject"));
+        assertEquals("DE", params.get("tcountry"));
     }
 }
