@@ -44,7 +44,17 @@ public final class UploadReceiver implements HttpHandler {
 		System.out.println("Upload receiver at http://localhost:" + args[0] + args[1]);
 	}
 
+	/**
+	 * Answers after a moment, as a web page does. MicroEmulator shows an Alert at once but other
+	 * screens through its event queue, so an instant answer could put the result alert up before
+	 * the MIDlet's progress screen, which would then cover it.
+	 */
 	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		int status = 404;
 		if (path.equals(exchange.getRequestURI().getPath())) {
 			Map<String, String> fields = decode(readAll(exchange.getRequestBody()));

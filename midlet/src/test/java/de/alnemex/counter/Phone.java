@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
@@ -62,9 +63,11 @@ final class Phone {
         return display().getCurrent();
     }
 
+    /** The class name of the current screen; null while no MIDlet shows one. */
     static String screenName() {
-        Displayable d = MIDletBridge.getMIDletAccess() == null ? null : screen();
-        return d == null ? null : d.getClass().getSimpleName();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        DisplayAccess d = access == null ? null : access.getDisplayAccess();
+        return d == null || d.getCurrent() == null ? null : d.getCurrent().getClass().getSimpleName();
     }
 
     /**
@@ -73,7 +76,7 @@ final class Phone {
      */
     static void idle() {
         Object midlet = midlet();
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 3 && midlet() == midlet && screenName() != null; round++) {
             CountDownLatch done = new CountDownLatch(1);
             display().getDisplay().callSerially(done::countDown);
             waitFor(() -> done.getCount() == 0 || midlet() != midlet);

@@ -49,7 +49,7 @@ public class RestartIT {
         call(model, "setAlarmLimit", 7);
         action(CountMidlet.ACTION_LANG_DE);
         menu("Schließen");
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher && "List".equals(screenName()));
 
         command("Start");
         waitFor(() -> "SplashCanvas".equals(screenName()));

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -94,10 +97,22 @@ public class ShareIT {
     }
 
     @Test
-    public void anUploadWithNoReceiverShowsTheException() {
-        share("Upload");
-        command("Start");
-        assertTrue(alertText().startsWith("Upload not successful\nException: java.net.ConnectException"));
+    public void aConnectionThatBreaksShowsTheException() throws IOException {
+        try (ServerSocket server = new ServerSocket(Integer.getInteger("upload.port"), 1, InetAddress.getByName("localhost"))) {
+            share("Upload");
+            command("Start");
+            assertEquals("Uploading", screen().getTitle());
+            server.setSoTimeout(100);
+            waitFor(() -> {
+                try {
+                    server.accept().close();
+                } catch (IOException e) {
+                    // nothing more to break
+                }
+                return screen() instanceof Alert;
+            });
+            assertTrue(alertText().startsWith("Upload not successful\nException: java.net.SocketException"));
+        }
     }
 
     @Test

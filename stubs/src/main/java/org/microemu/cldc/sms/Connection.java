@@ -7,6 +7,7 @@ package org.microemu.cldc.sms;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Date;
@@ -61,6 +62,11 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 		return segments > 255 ? 0 : segments;
 	}
 
+	/**
+	 * Delivers after a moment, as over the air. MicroEmulator shows an Alert at once but other
+	 * screens through its event queue, so an instant result alert could come before the MIDlet's
+	 * progress screen, which would then cover it.
+	 */
 	public void send(Message message) throws IOException {
 		String number = message.getAddress() == null ? "" : message.getAddress();
 		if (number.startsWith(PREFIX)) {
@@ -68,6 +74,11 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 		}
 		if (!number.matches("\\+?[0-9]+")) {
 			throw new IOException("not a phone number: " + number);
+		}
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new InterruptedIOException();
 		}
 		String entry = "To: " + number + "\n" + ((TextMessage) message).getPayloadText() + "\n\n";
 		System.out.print("SMS outbox: " + entry);
