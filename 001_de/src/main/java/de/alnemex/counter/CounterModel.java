@@ -148,6 +148,7 @@ public final class CounterModel {
             counts[i] = 0;
         }
         total = 0;
+        lastIndex = -1;
     }
 
     /**

@@ -127,8 +127,9 @@ public class CountIT {
         command("Reset");
         command("OK");
         assertEquals("CounterScreen", screenName());
+        key('#');
         assertEquals(0, total());
-        assertEquals(0, count(0));
+        assertEquals(0, count(2));
     }
 
     private static int background() {
