@@ -228,13 +228,18 @@ public class CountMidlet extends MIDlet implements CommandListener {
 				// The box is NUMERIC and holds at most 8 characters, so the value fits in an int:
 				// 99999999 is far below 2147483647.
 				String limit = this.signalBox.getString();
-				this.counter.setAlarmLimit(Integer.parseInt(limit));
+				try {
+					this.counter.setAlarmLimit(Integer.parseInt(limit));
+				} catch (NumberFormatException e) {
+					// An empty box or a lone minus sign is no number; the box stays open.
+					return;
+				}
 				this.signalBox = null;
 				this.showFileScreen();
 			}
 		} else if (c == this.backCommand) {
 			if(d == this.newFileBox) {
-        return;
+        showMainScreen();
       }
     } else if (c == this.smsCommand) {
       if (this.smsNumberField != null) {

@@ -231,19 +231,19 @@ public final class CounterCanvas extends Canvas implements CommandListener {
 	private int keypadRowAt(int y) {
 		// Multiplies before dividing to stay in integers; e.g. h=320 and y=250 give 1000/320 = row
 		// 3.
-		return (y << 2) / getHeight(); // y/h * 4
+		return Math.max(0, Math.min(3, (y << 2) / getHeight())); // y/h * 4, kept on the keypad
 	}
 	
 	private int keypadColAt(int x) {
-		return (x * 3) / getWidth(); // x/w * 3
+		return Math.max(0, Math.min(2, (x * 3) / getWidth())); // x/w * 3, kept on the keypad
 	}
 	
 	private int editRowAt(int y) {
-		return (y * rows) / getHeight();
+		return Math.max(0, Math.min(rows - 1, (y * rows) / getHeight()));
 	}
 	
 	private int editColAt(int x) {
-		return (x * columns) / getWidth(); // x/w * columns
+		return Math.max(0, Math.min(columns - 1, (x * columns) / getWidth())); // x/w * columns
 	}
 	
 	protected final void pointerDragged(int x, int y) {

@@ -489,7 +489,7 @@ public final class CounterScreen extends Canvas implements CommandListener {
 				row = -1;
 			}
 		} else {
-			row = (y - scrollY - rowHeight) / rowHeight;
+			row = (y - scrollY) / rowHeight - 1;
 			if ( row >= 0 && row < 10 ) {
 				/* Valid row */
 			} else {
@@ -536,8 +536,8 @@ public final class CounterScreen extends Canvas implements CommandListener {
 
 			if ( row >= 0 && row <= 9 ) {
 				recordCount( row );
-				repaint();
 			}
+			repaint();
 		}
 	}
 

@@ -260,7 +260,7 @@ public final class MenuScreen extends Canvas implements CommandListener {
     		return -1;
     	}
 
-    	row = ( y + scrollOffset - topMargin) / rowSpacing;
+    	row = ( y - scrollOffset - topMargin) / rowSpacing;
     	if ( row >= labels.length ) {
     		return -1;
     	}

@@ -72,6 +72,8 @@ public class CountIT {
     @Test
     public void touchCountsARowInBarsAndAKeyInTheKeypad() {
         int rowHeight = (Integer) field(screen(), "rowHeight");
+        tap(50, rowHeight / 2);
+        assertEquals(0, total());
         tap(50, rowHeight * 3 + rowHeight / 2);
         assertEquals(1, count(2));
         command("Keypad");

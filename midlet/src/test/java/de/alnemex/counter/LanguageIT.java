@@ -12,6 +12,9 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Jobs 10 and 14: the language menu and the help text of the current language. */
 public class LanguageIT {
@@ -77,5 +80,29 @@ public class LanguageIT {
         assertEquals(Arrays.asList("Start", "Settings", "Share", "Help", "About", "Exit"), drawn());
         menu("Start");
         assertEquals("CounterScreen", screenName());
+    }
+
+    @Test
+    public void aTapInAScrolledMenuPicksTheEntryDrawnThere() {
+        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Rectangle full = device.getDisplayPaintable();
+        device.setDisplayPaintable(new Rectangle(full.x, full.y, full.width, full.height / 2));
+        try {
+            menu("Settings");
+            menu("Language");
+            display().sizeChanged();
+            drawn();
+            for (int i = 0; i < 5; i++) {
+                key(DOWN);
+            }
+            int scroll = (Integer) field(screen(), "scrollOffset");
+            assertTrue(scroll < 0);
+            int spacing = (Integer) field(screen(), "rowSpacing");
+            tap(50, (Integer) field(screen(), "topMargin") + 3 * spacing + scroll + spacing / 2);
+            assertEquals("Commencer", drawn().get(0));
+        } finally {
+            device.setDisplayPaintable(full);
+            display().sizeChanged();
+        }
     }
 }

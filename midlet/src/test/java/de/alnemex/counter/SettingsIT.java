@@ -75,12 +75,23 @@ public class SettingsIT {
         key(keypad.getKeyCode(Canvas.FIRE));
         assertEquals(false, field(screen(), "editing"));
         assertEquals(9, call(model(), "getColorIndex", 1));
+        int w = keypad.getWidth(), h = keypad.getHeight();
+        display().pointerPressed(w / 2, h - 1);
+        display().pointerReleased(w / 2, h + 20);
+        idle();
+        assertEquals(true, field(screen(), "editing"));
+        display().pointerPressed(w - 1, 1);
+        display().pointerReleased(w + 20, 1);
+        idle();
+        assertEquals(3, call(model(), "getColorIndex", 9));
     }
 
     @Test
     public void theSignalLimitIsStoredThenTheSettingsShow() {
         settings("Signal");
         assertEquals("100", ((TextBox) screen()).getString());
+        enter("");
+        assertEquals("TextBox", screenName());
         enter("25");
         assertEquals(25, call(model(), "getAlarmLimit"));
         assertEquals("Settings", screen().getTitle());
@@ -101,6 +112,9 @@ public class SettingsIT {
             assertEquals("Check the name", alertText());
             assertEquals(Alert.FOREVER, ((Alert) screen()).getTimeout());
         }
+        action(CountMidlet.ACTION_FILE_NEW);
+        command("Back");
+        assertEquals("MenuScreen", screenName());
     }
 
     @Test
