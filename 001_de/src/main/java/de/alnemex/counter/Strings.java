@@ -24,7 +24,7 @@ public final class Strings {
 		{ "Title_Help", "Hilfe", "Help", "Ayuda", "Aide" }, { "Title_Filename", "Dateiname", "Filename", "Nombre de fichero", "Fichier" },
 		{ "Title_Counting", "Zählen", "Counting", "Contar", "Dénombrer" }, { "Title_Set", "Einstellungen", "Settings", "Ajuste", "Paramètres" }, { "Title_Beta", "Beta Version", "Beta Version", "Versión beta", "Version bêta" },
 		{ "Title_KeyLabels", "Tasten", "Key Labels", "Teclas etiquetado", "Inscription boutons" }, { "Title_AssignKey", "Taste zuweisen", "Assign Key", "Teclas", "Designer button" },
-		{ "Title_Lang", "Sprache", "Language", "Lengua", "Langue" }, { "Title_Description", "Beschreibung", "Description", "Description", "Descripción" },
+		{ "Title_Lang", "Sprache", "Language", "Lengua", "Langue" }, { "Title_Description", "Beschreibung", "Description", "Descripción", "Description" },
 		{ "Title_Signal", "Signal nach ...", "Signal after ...", "Señal tras ...", "Signal après ..." }, { "Title_Color", "Farbe", "Color", "Color", "Couleur" }, { "Title_Reset", "Nullsetzen", "Reset", "Poner a cero", "Remise" },
 		{ "Title_Share", "Versenden", "Share", "Enviar", "Envoyer" }, { "Title_Upload", "Upload", "Upload", "Subir", "Télécharger" }, { "Title_Uploading", "Uploading", "Uploading", "Subiendo", "Télécharger" },
 		{ "Title_SMS", "SMS", "SMS", "SMS", "SMS" }, { "Title_SmsSending", "Versand", "Sending", "SMS", "SMS" }, { "Title_Error", "Fehler", "Error", "Error", "Erreur" }, { "Title_Tags", "Tags", "Tags", "Tags", "Tags" }, { "Label_Code", "Ihr Code:", "Your code:", "Su código:", "Votre code:" },

@@ -54,7 +54,7 @@ public final class LocaleStrings {
         {"Title_KeyLabels","Tasten","Key Labels","Teclas etiquetado","Inscription boutons"},
         {"Title_AssignKey","Taste zuweisen","Assign Key","Teclas","Designer button"},
         {"Title_Lang","Sprache","Language","Lengua","Langue"},
-        {"Title_Description","Beschreibung","Description","Description","Descripción"},
+        {"Title_Description","Beschreibung","Description","Descripción","Description"},
         {"Title_Signal","Signal nach ...","Signal after ...","Señal tras ...","Signal après ..."},
         {"Title_Color","Farbe","Color","Color","Couleur"},
         {"Title_Reset","Nullsetzen","Reset","Poner a cero","Remise"},
@@ -204,10 +204,13 @@ public final class LocaleStrings {
 
     /* select the language for the hashtable - then find the index */
     public static void initLocale() {
-       // The property's leading language code picks the stringTable column.
+       // The property's leading language code picks the stringTable column; without it, English.
        final String locale = System.getProperty("microedition.locale");
        languageIndex = 2;    // default is English
-       if (locale.startsWith("de")) {        // deutsch
+       if (locale == null) {                 // not set on this device: english
+          languageIndex=2;
+       }
+       else if (locale.startsWith("de")) {   // deutsch
           languageIndex=1;
        }
        else if (locale.startsWith("es")) {    // espaniole
