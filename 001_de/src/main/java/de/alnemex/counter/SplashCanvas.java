@@ -64,11 +64,15 @@ public final class SplashCanvas extends Canvas
     	this.splashTimer.schedule(splashTask, 3000);
     }
     
-    private void finish()
+    private synchronized void finish()
     {
-    	// Stops the pending timer task so that a key press ends the splash only once through the
-    	// timer path.
+    	// Stops the pending timer task and clears the timer, so that a second key press or the
+    	// timer finds it cleared and the splash ends only once.
+    	if (this.splashTimer == null) {
+    	    return;
+    	}
     	this.splashTimer.cancel();
+    	this.splashTimer = null;
         // free unused memory as soon as possible:
         this.splashImage = null;
         this.midlet.startScreenDone();
