@@ -23,6 +23,7 @@ public final class HttpRequest implements Runnable {
 	private static final int MODE_GET = 0;
     private static final int MODE_POST = 1;
 	private int mode = MODE_GET;
+	private int timeout;
 	
     public HttpRequest(HttpCallback listener){
 		this.listener = listener;
@@ -33,6 +34,7 @@ public final class HttpRequest implements Runnable {
      */
     public final void startPost(int timeout) {
         mode = MODE_POST;
+        this.timeout = timeout;
         worker = new Thread(this);
         worker.start();
     }
@@ -53,8 +55,8 @@ public final class HttpRequest implements Runnable {
                 }else if (mode == MODE_POST) {
                     postRequest(url);
                 }
-                // A 301 or 302 repeats the request with the same url. After redirects reaches 2
-                // the loop stops, so there are at most two attempts.
+                // A 301 or 302 repeats the request at the url its Location names. After redirects
+                // reaches 2 the loop stops, so there are at most two attempts.
                 if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP){
                     redirects++;
                     redirect = true;
@@ -152,7 +154,8 @@ public final class HttpRequest implements Runnable {
 
         try {
 
-            conn = (HttpConnection)Connector.open(url);
+            // A timeout above 0 asks the connection to throw when the server doesn't answer in time.
+            conn = (HttpConnection)Connector.open(url, Connector.READ_WRITE, timeout > 0);
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("User-Agent", "CountApp-Httplib-1.0");
             conn.setRequestProperty("Content-Language", "en");
@@ -181,9 +184,9 @@ public final class HttpRequest implements Runnable {
 
                 os.write(name.getBytes());
                 os.write('=');
-                // Only '&', '=' and '%' are escaped in values, so "a&b" becomes "a%26b". Other
-                // bytes, such as spaces or multibyte UTF-8, are written as they are. Names are not
-                // escaped.
+                // Values are escaped as form data expects: '&', '=', '%', '+', spaces, control
+                // bytes and bytes above '~' (such as multibyte UTF-8) become %XX, so "a&b" becomes
+                // "a%26b". Other ASCII characters are written as they are. Names are not escaped.
                 byte[] bval = value.getBytes("UTF-8");
                 /** Every character in the value that is an escaped character
                 in a URL should be escaped to maintain the encoded char */
@@ -202,6 +205,10 @@ public final class HttpRequest implements Runnable {
                         os.write('%');
                         os.write('2');
                         os.write('5');
+                    } else if (ch == '+' || ch <= ' ' || ch > '~') {
+                        os.write('%');
+                        os.write("0123456789ABCDEF".charAt(ch >> 4));
+                        os.write("0123456789ABCDEF".charAt(ch & 15));
                     } else {
                         os.write(ch);
                     }
@@ -216,7 +223,10 @@ public final class HttpRequest implements Runnable {
                 in = conn.openInputStream();
 				ret = readStream(in, 512);
             }else if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP){
-                conn.getHeaderField("Location");
+                String location = conn.getHeaderField("Location");
+                if (location != null) {
+                    this.url = location;
+                }
             }else if (responseCode == 400){ //Bad Request
                 System.out.println("HTTP Post bad Request:" + responseCode);
                 in = conn.openInputStream();
