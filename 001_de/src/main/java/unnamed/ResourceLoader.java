@@ -20,13 +20,18 @@ public final class ResourceLoader {
 
         try {
             Class cls = resourceName.getClass();
-            din = new DataInputStream(cls.getResourceAsStream(resourceName));
+            InputStream in = cls.getResourceAsStream(resourceName);
+            if (in == null) {
+                throw new IOException(resourceName);
+            }
+            din = new DataInputStream(in);
 
             // Only the first UTF record is read.
             ret = din.readUTF();
-            // Text over 1024 characters is cut to 1014 plus "...", giving 1017 characters.
-            if(1024 < ret.length()){
-				ret = ret.substring(0, 1024 - 10)+"...";
+            // Text over maxChar characters is cut to maxChar - 10 plus "..."; for 1024 that gives
+            // 1017 characters.
+            if(maxChar < ret.length()){
+				ret = ret.substring(0, maxChar - 10)+"...";
             }
 
             // Close file streams
@@ -34,7 +39,7 @@ public final class ResourceLoader {
             din = null;
 
         } catch(IOException e)      {
-  		    // A read failure returns "??" instead of throwing.
+  		    // A missing resource or a read failure returns "??" instead of throwing.
   		    ret ="??";
         } finally{
             try {
@@ -58,7 +63,7 @@ public final class ResourceLoader {
                 Class cls = resourceName.getClass();
                 InputStream stream = cls.getResourceAsStream(resourceName);
                 if (stream != null) {
-                    DataInputStream din = new DataInputStream(cls.getResourceAsStream(resourceName));
+                    DataInputStream din = new DataInputStream(stream);
                     try {
                     String str;
 
