@@ -57,17 +57,17 @@ public final class IdentificationForm extends Form implements CommandListener
 			// Sender and nick are saved before action 9, so the next screen already sees the
 			// stored values.
 			store.saveUserSettings();
-			midlet.actionRequested(9);
+			midlet.actionRequested(CountMidlet.ACTION_SHOW_MAINMENU);
 			return;
 		}
 
 		// Both variants share exitCommand, so only the command type tells Exit from Cancel.
 		if (command == exitCommand && command.getCommandType() ==Command.EXIT) {
-			midlet.actionRequested(5);
+			midlet.actionRequested(CountMidlet.ACTION_EXIT);
 			return;
 		}
 		if (command == exitCommand){
-			midlet.actionRequested(2);
+			midlet.actionRequested(CountMidlet.ACTION_SHOW_PAREMETERDISPLAY);
 			return;
 		}		
 	}

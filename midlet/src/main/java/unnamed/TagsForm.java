@@ -53,11 +53,11 @@ public final class TagsForm extends Form implements CommandListener
 			// Extras are written only on OK, so Cancel leaves the stored tags as they were.
 			store.putExtra("tsubject", tsubject);
 			store.putExtra("tcountry", tcountry);
-			midlet.actionRequested(15);
+			midlet.actionRequested(CountMidlet.ACTION_RESULT_SHARE);
 			return;
 		}
 		if (command == cancelCommand){
-			midlet.actionRequested(15);
+			midlet.actionRequested(CountMidlet.ACTION_RESULT_SHARE);
 			return;
 		}
 	}

@@ -317,7 +317,7 @@ public final class CounterCanvas extends Canvas implements CommandListener {
 	public final void commandAction(Command cmd, Displayable disp) {
 		// Back is matched by type and select by identity.
 		if (cmd.getCommandType() == Command.BACK) {
-			midlet.actionRequested(Command.BACK);
+			midlet.actionRequested(CountMidlet.ACTION_SHOW_PAREMETERDISPLAY);
 		} else if (cmd == selectCommand) {
 			if (editing) {
 				editing = false;

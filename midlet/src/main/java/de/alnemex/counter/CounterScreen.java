@@ -670,7 +670,7 @@ public final class CounterScreen extends Canvas implements CommandListener {
 	 */
 	public final void commandAction( Command c, Displayable d ) {
 		if ( c.getCommandType() == Command.BACK ) {
-		    midlet.actionRequested( 20 );
+		    midlet.actionRequested( CountMidlet.ACTION_LEAVE_COUNTCANVAS );
 		} else if ( c == resetCommand ) {
 		    Alert a = new Alert(
 		            LocaleStrings.getString( "Title_Reset" ),

@@ -47,7 +47,7 @@ public final class KeyLabelList extends List implements CommandListener {
 			model.setCurrentSlot(slot);
 			midlet.showAssignKeyBox(slot);
 		} else if (cmd.getCommandType() == Command.BACK) {
-			midlet.actionRequested(Command.BACK);
+			midlet.actionRequested(CountMidlet.ACTION_SHOW_PAREMETERDISPLAY);
 		}
 	}
 }

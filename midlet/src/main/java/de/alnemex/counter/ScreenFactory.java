@@ -10,23 +10,26 @@ public final class ScreenFactory implements ScreenFactory2 {
      * Menu_StartMenu at '|'.
      */
     private static final int[] startCommands = {
-            1, // 0
-            2, // 1
-            15, // 2
-            3, // 3
-            4, // 4
-            5}; // 5
+            CountMidlet.ACTION_SHOW_COUNTCANVAS, // 0
+            CountMidlet.ACTION_SHOW_PAREMETERDISPLAY, // 1
+            CountMidlet.ACTION_RESULT_SHARE, // 2
+            CountMidlet.ACTION_SHOW_HELP, // 3
+            CountMidlet.ACTION_SHOW_ABOUT, // 4
+            CountMidlet.ACTION_EXIT}; // 5
     private final String[] iconPaths = {"/ic/start.png",
             "/ic/setting.png", "/ic/share16.png",
             "/ic/help.png", "/ic/info.png", "/ic/exit.png"};
     /**
      * Given to the share menu alongside the '|'-separated Menu_ShareMenu labels.
      */
-    private int[] shareCommands = {16, 17, 18, 9};
+    private int[] shareCommands = {CountMidlet.ACTION_RESULT_UPLOAD, CountMidlet.ACTION_RESULT_SMS,
+            CountMidlet.ACTION_RESULT_TAGS, CountMidlet.ACTION_SHOW_MAINMENU};
     /**
      * Given to the settings menu alongside the '|'-separated Menu_SettingMenu labels.
      */
-    private static final int[] settingCommands = {14, 6, 7, 8, 31, 9};
+    private static final int[] settingCommands = {CountMidlet.ACTION_SHOW_DESCRIPTION,
+            CountMidlet.ACTION_SHOW_LABELS, CountMidlet.ACTION_SHOW_COLORS, CountMidlet.ACTION_SHOW_SIGNAL,
+            CountMidlet.ACTION_LANG_SHOW, CountMidlet.ACTION_SHOW_MAINMENU};
 
     public final Displayable createMenuScreen(final CountMidlet midlet) {
         final MenuScreen sc;
