@@ -64,22 +64,22 @@ public class CountMidlet extends MIDlet implements CommandListener {
 	
   /**
    * Same order as the entries in the localized "Menu_LangMenu" string: entry i selects
-   * langCodes[i], and the last entry returns to the main menu.
+   * langActions[i], and the last entry returns to the main menu.
    */
-  private int[] langCodes           = new int[] {
+  private int[] langActions           = new int[] {
       ACTION_LANG_DE, ACTION_LANG_EN, ACTION_LANG_ES, ACTION_LANG_FR, ACTION_LANG_RU, ACTION_SHOW_MAINMENU};
   
 	
 	private CounterModel			counter;
 	
-	private KeyLabelList			filesList;
+	private KeyLabelList			keyLabelList;
 	private CounterScreen 			countCanvas;
 	private Canvas					colorsCanvas;
 	
 	private ScreenFactory2 screenFactory;
 	
 	private Displayable				mainScreen;
-	private Displayable				fileScreen;
+	private Displayable				settingsScreen;
 	private MenuScreen      langMenu;
 	private Displayable				shareScreen;
 	
@@ -168,11 +168,11 @@ public class CountMidlet extends MIDlet implements CommandListener {
 	  this.display.setCurrent(this.mainScreen);
 	}
 
-	private void showFileScreen() {
-	  if (this.fileScreen == null) {
-	      this.fileScreen = screenFactory.createCountingScreen(this);
+	private void showSettingsScreen() {
+	  if (this.settingsScreen == null) {
+	      this.settingsScreen = screenFactory.createSettingsScreen(this);
 	  }
-	  this.display.setCurrent(this.fileScreen);
+	  this.display.setCurrent(this.settingsScreen);
 	}
 
 	
@@ -206,16 +206,15 @@ public class CountMidlet extends MIDlet implements CommandListener {
 				String name = this.assignKeyBox.getString();
 				this.counter.setName(name);
 				this.assignKeyBox = null;
-				KeyLabelList l = this.filesList;
-				int selectedIndex = l.getSelectedIndex();
+				int selectedIndex = this.keyLabelList.getSelectedIndex();
 				// Refresh only the selected row's label from the model, so the list shows the new
 				// name without being rebuilt.
-				l.set(selectedIndex, l.model.getName(selectedIndex), null);
-				this.display.setCurrent(this.filesList);
+				this.keyLabelList.set(selectedIndex, this.keyLabelList.model.getName(selectedIndex), null);
+				this.display.setCurrent(this.keyLabelList);
 			} else if(d == this.descriptionBox) {
 				String description = this.descriptionBox.getString();
 				this.counter.setCountName(description);
-        showFilesList();
+        showKeyLabelList();
 				this.descriptionBox = null;
 			} else if(d == this.newFileBox) {
 				String filename = this.newFileBox.getString();
@@ -235,7 +234,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
 					return;
 				}
 				this.signalBox = null;
-				this.showFileScreen();
+				this.showSettingsScreen();
 			}
 		} else if (c == this.backCommand) {
 			if(d == this.newFileBox) {
@@ -271,16 +270,16 @@ public class CountMidlet extends MIDlet implements CommandListener {
 	private void showCountCanvas() {
 		if (this.countCanvas == null) {
 			// The count screen is created once per language and keeps the model it was built with.
-			this.countCanvas = this.screenFactory.createFormScreen(this, counter);
+			this.countCanvas = this.screenFactory.createCountScreen(this, counter);
 		} 
 		this.display.setCurrent(this.countCanvas);
 	}
 	
-	private void showFilesList()
+	private void showKeyLabelList()
 	{
 		// The list is rebuilt on every visit so it reflects the current model.
-		this.filesList = new KeyLabelList(this, this.counter);
-		this.display.setCurrent(this.filesList);
+		this.keyLabelList = new KeyLabelList(this, this.counter);
+		this.display.setCurrent(this.keyLabelList);
 	}
 	
 	final void showAssignKeyBox(int index) {
@@ -344,7 +343,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
     LocaleStrings.setLanguage(langCode);
     this.counter.setLanguage(langCode);
     this.mainScreen = null;
-    this.fileScreen = null;
+    this.settingsScreen = null;
     this.countCanvas = null;
     this.shareScreen = null;
     this.langMenu = null;
@@ -380,7 +379,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
 	        showCountCanvas();
 	        break;
 	    case CountMidlet.ACTION_SHOW_PAREMETERDISPLAY:
-	        showFileScreen();
+	        showSettingsScreen();
 	        break;
 	    case CountMidlet.ACTION_SHOW_HELP:
 	        // The localized value names the text passed to readText, so each language can supply
@@ -410,7 +409,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
             destroyApp(true);
 	        break;
 	    case CountMidlet.ACTION_SHOW_LABELS:
-	        showFilesList();
+	        showKeyLabelList();
 	        break;			
 	    case CountMidlet.ACTION_SHOW_COLORS:
 	        colorsCanvas = new CounterCanvas(this, this.counter);
@@ -455,7 +454,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
 
 	    case CountMidlet.ACTION_RESULT_SHARE:
 	        if (shareScreen == null) {
-	            shareScreen = this.screenFactory.createResultScreen(this);
+	            shareScreen = this.screenFactory.createShareScreen(this);
 	        } 
 	        this.display.setCurrent(shareScreen);
 	        break;			
@@ -526,7 +525,7 @@ public class CountMidlet extends MIDlet implements CommandListener {
           String[] entries = LocaleStrings.split(LocaleStrings.getString("Menu_LangMenu"), '|');
           this.langMenu.setLabels(entries);
           this.langMenu.setTitle(LocaleStrings.getString("Title_Lang"));
-          this.langMenu.setValues(this.langCodes);
+          this.langMenu.setValues(this.langActions);
           this.langMenu.loadSplitImage(this.langIconPath, 4);
       } 
       this.display.setCurrent(this.langMenu);

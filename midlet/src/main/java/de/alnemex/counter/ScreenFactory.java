@@ -39,15 +39,15 @@ public final class ScreenFactory implements ScreenFactory2 {
         return sc;
     }
 
-    public final Displayable createCountingScreen(final CountMidlet app) {
+    public final Displayable createSettingsScreen(final CountMidlet midlet) {
         final MenuScreen sc;
-        (sc = new MenuScreen(app, false)).setLabels(LocaleStrings.split(LocaleStrings.getString("Menu_SettingMenu"), '|')); //$NON-NLS-1$
+        (sc = new MenuScreen(midlet, false)).setLabels(LocaleStrings.split(LocaleStrings.getString("Menu_SettingMenu"), '|')); //$NON-NLS-1$
         sc.setTitle(LocaleStrings.getString("Title_Set"));
         sc.setValues(settingCommands);
         return sc;
     }
 
-    public final Displayable createResultScreen(final CountMidlet midlet) {
+    public final Displayable createShareScreen(final CountMidlet midlet) {
         final MenuScreen sc;
         (sc = new MenuScreen(midlet, false)).setLabels(LocaleStrings.split(LocaleStrings.getString("Menu_ShareMenu"), '|')); //$NON-NLS-1$
         sc.setTitle(LocaleStrings.getString("Title_Share"));
@@ -55,17 +55,15 @@ public final class ScreenFactory implements ScreenFactory2 {
         return sc;
     }
 
-    public final CounterScreen createFormScreen(final CountMidlet midlet,
+    public final CounterScreen createCountScreen(final CountMidlet midlet,
             final CounterModel model) {
-        final CounterScreen sc;
         // A new screen is created on every call.
-        return (sc = new CounterScreen(midlet, model));
+        return new CounterScreen(midlet, model);
     }
 
     public final TextBox createFilenameBox() {
-        final TextBox sc;
         // Prefilled with "survey" and limited to 16 characters of any kind.
-        return (sc = new TextBox(LocaleStrings.getString("Title_Filename"), "survey", 16,
-                TextField.ANY));
+        return new TextBox(LocaleStrings.getString("Title_Filename"), "survey", 16,
+                TextField.ANY);
     }
 }

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.TextBox;
  */
 public interface ScreenFactory2 {
 	
-	// Menu screen constructor
-	Displayable createMenuScreen(CountMidlet par) ;
+	// Main menu constructor
+	Displayable createMenuScreen(CountMidlet midlet) ;
 
-	// Count screen constructor
-	Displayable createCountingScreen(CountMidlet par);
+	// Settings menu constructor
+	Displayable createSettingsScreen(CountMidlet midlet);
 
-	// chart constructor
-	Displayable createResultScreen(CountMidlet par);
+	// Share menu constructor
+	Displayable createShareScreen(CountMidlet midlet);
 
-	// Settings screens
-	CounterScreen createFormScreen(CountMidlet par, CounterModel item);
+	// Count screen
+	CounterScreen createCountScreen(CountMidlet midlet, CounterModel model);
 
 	/**
 	 * Screen for entering a file name.
