@@ -130,17 +130,17 @@ public final class HttpRequest implements Runnable {
     }
 
     /**
-     * Reads until end of stream or until Length bytes are read. The buffer holds 512 bytes, so
-     * Length must not exceed 512.
+     * Reads until end of stream or until length bytes are read. The buffer holds 512 bytes, so
+     * length must not exceed 512.
      */
-    private static String readStream(InputStream is, int Length) throws IOException
+    private static String readStream(InputStream is, int length) throws IOException
     {
         int totalread = 0;
         int read = 0;
         byte[] b = new byte[512];
-        while ((read = is.read(b, totalread, Length)) > 0) {
+        while ((read = is.read(b, totalread, length)) > 0) {
             totalread += read;
-            Length -= read;
+            length -= read;
             System.out.println(new String(b,0,read) );
         }
         return new String(b,0,totalread);
@@ -164,26 +164,24 @@ public final class HttpRequest implements Runnable {
             outStream = conn.openOutputStream();
 			
 			// params must be set before a POST.
-			Hashtable p = params;
-			OutputStream os = outStream;
 			String name;
 
             // Stays false until the first pair is written. It puts '&' only between pairs, e.g.
             // a=1&b=2.
             boolean first = false;
 
-            for (Enumeration keys = p.keys(); keys.hasMoreElements(); ) {
+            for (Enumeration keys = params.keys(); keys.hasMoreElements(); ) {
                 name = (String) keys.nextElement();
 
-                String value = (String)p.get(name);
+                String value = (String)params.get(name);
                 if (first) {
-                    os.write('&');
+                    outStream.write('&');
                 } else {
                     first = true;
                 }
 
-                os.write(name.getBytes());
-                os.write('=');
+                outStream.write(name.getBytes());
+                outStream.write('=');
                 // Values are escaped as form data expects: '&', '=', '%', '+', spaces, control
                 // bytes and bytes above '~' (such as multibyte UTF-8) become %XX, so "a&b" becomes
                 // "a%26b". Other ASCII characters are written as they are. Names are not escaped.
@@ -194,23 +192,23 @@ public final class HttpRequest implements Runnable {
                     // The mask maps bytes to 0–255, so UTF-8 bytes above 0x7F are not negative.
                     int ch = bval[i] & 0xFF;
                     if (ch == '&') {
-                        os.write('%');
-                        os.write('2');
-                        os.write('6');
+                        outStream.write('%');
+                        outStream.write('2');
+                        outStream.write('6');
                     } else if (ch == '=') {
-                        os.write('%');
-                        os.write('3');
-                        os.write('D');
+                        outStream.write('%');
+                        outStream.write('3');
+                        outStream.write('D');
                     } else if (ch == '%') {
-                        os.write('%');
-                        os.write('2');
-                        os.write('5');
+                        outStream.write('%');
+                        outStream.write('2');
+                        outStream.write('5');
                     } else if (ch == '+' || ch <= ' ' || ch > '~') {
-                        os.write('%');
-                        os.write("0123456789ABCDEF".charAt(ch >> 4));
-                        os.write("0123456789ABCDEF".charAt(ch & 15));
+                        outStream.write('%');
+                        outStream.write("0123456789ABCDEF".charAt(ch >> 4));
+                        outStream.write("0123456789ABCDEF".charAt(ch & 15));
                     } else {
-                        os.write(ch);
+                        outStream.write(ch);
                     }
                 }
             }

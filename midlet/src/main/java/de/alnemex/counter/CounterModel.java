@@ -78,8 +78,8 @@ public final class CounterModel {
      * overwrites them, then user settings are merged into extras. Arrays hold 12 entries: the 10
      * counters plus two extra slots.
      */
-    public CounterModel(final String adbVersion) {
-        this.version = adbVersion;
+    public CounterModel(final String appVersion) {
+        this.version = appVersion;
         counts = new int[12];
         names = new String[12];
         for (int i = 0; i < names.length; i++) {
@@ -181,10 +181,9 @@ public final class CounterModel {
     }
 
     private void load() {
-        final RmsStore rms;
         final byte[] buf;
         // A null buffer means no store or no record; defaults and config values then stay.
-        if (null != (buf = (rms = new RmsStore()).readRecord(storeName))) {
+        if (null != (buf = new RmsStore().readRecord(storeName))) {
             final ByteArrayInputStream bin = new ByteArrayInputStream(buf);
             final DataInputStream din = new DataInputStream(bin);
 
@@ -513,13 +512,12 @@ public final class CounterModel {
             // Counter i is sent under label (i + 1) % 10: index 0 as n1/s1/c1, index 9 as
             // n0/s0/c0. The extra entries 10 and 11 are not sent.
             t = Integer.toString((i + 1) % 10);
-            final int lii;
             all.put(new StringBuffer().append("n").append(t).toString(),
-                    names[lii = i]);
+                    names[i]);
             all.put(new StringBuffer().append("s").append(t).toString(),
-                    Integer.toString(colorIndexes[lii]));
+                    Integer.toString(colorIndexes[i]));
             all.put(new StringBuffer().append("c").append(t).toString(),
-                    Integer.toString(counts[lii]));
+                    Integer.toString(counts[i]));
         }
         // add other settings
         if (null != (lang = getLanguage())) {

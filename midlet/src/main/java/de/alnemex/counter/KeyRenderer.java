@@ -69,7 +69,7 @@ public class KeyRenderer {
 		final int squareWidth = w / 3;
 		final int squareHeight = h / 4;
 		boolean showCount;
-		boolean pressed;
+		boolean selected;
 		// E.g. a 240 px wide screen gives 80 px cells and an 8 px inner inset.
 		final int padding = squareWidth / 10;
 		
@@ -81,9 +81,9 @@ public class KeyRenderer {
 				
 				final int key = gridToIndex(row, col);
 				final int color = colorOf(key);
-				pressed = (row == selectedRow && col == selectedCol);
+				selected = (row == selectedRow && col == selectedCol);
 				// Keys "*" and "#" (slots 10 and 11) show only their name, no count.
-				showCount = key != 10 && key != 11 ? true : false;
+				showCount = key != 10 && key != 11;
 				
 				// Fill base square
 				g.setColor(color);
@@ -91,7 +91,7 @@ public class KeyRenderer {
 				
 				// While the selected key is held down, the inner fill is skipped so the key
 				// appears solid in its color.
-				if (pressed && this.pressed) {
+				if (selected && this.pressed) {
 					
 				} else {
 					if (model.isMarked(key)) {

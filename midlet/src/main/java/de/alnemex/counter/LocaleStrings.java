@@ -180,9 +180,9 @@ public final class LocaleStrings {
                   // Key and value split at the first ':' only. For example, "Title_Help:a:b" gives
                   // key "Title_Help" and value "a:b", and a line without ':' becomes a key with
                   // value "".
-                  int i2 = s.indexOf((char)58);
+                  int i2 = s.indexOf(':');
                   if (i2>=0) key = s.substring(0,i2); // if found: substring before first ':'
-                  java.lang.String value = (i2=s.indexOf((char)58))>=0 ? (s.substring(i2+1)):(""); // substring after first ':' - and if not found: default
+                  String value = i2>=0 ? s.substring(i2+1) : ""; // substring after first ':' - and if not found: default
                   translations.put(key,value);
               }
           }

@@ -146,10 +146,9 @@ public final class RmsStore {
     }
 
     static void loadMap(final Hashtable m, final String storeName) {
-        final RmsStore rms;
         final byte[] buf;
 
-        if (null != (buf = (rms = new RmsStore()).readRecord(storeName))) {
+        if (null != (buf = new RmsStore().readRecord(storeName))) {
             final ByteArrayInputStream bin = new ByteArrayInputStream(buf);
             final DataInputStream din = new DataInputStream(bin);
 
