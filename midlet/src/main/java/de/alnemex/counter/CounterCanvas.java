@@ -59,8 +59,8 @@ public final class CounterCanvas extends Canvas implements CommandListener {
 		selectCommand = new Command(LocaleStrings.getString("Menu_Select"), Command.ITEM, 1);
 		addCommand(selectCommand);
 		
-		Command cmdAction = new Command(LocaleStrings.getString("Menu_Back"), Command.BACK, 1);
-		addCommand(cmdAction);
+		Command backCommand = new Command(LocaleStrings.getString("Menu_Back"), Command.BACK, 1);
+		addCommand(backCommand);
 	}
 	
 	

@@ -579,9 +579,8 @@ public final class CounterScreen extends Canvas implements CommandListener {
         	int to = 0;
 
 	        /* Row separator lines */
-        	int max = 11;
 	        // Eleven lines bound the ten rows.
-	        for ( int i = 0; i < max; i++ ) {
+	        for ( int i = 0; i < 11; i++ ) {
 	        	int y = i * rowHeight + scrollY;
 
 	        	g.setColor( whiteColor );
@@ -595,8 +594,7 @@ public final class CounterScreen extends Canvas implements CommandListener {
 	        	g.fillArc( pieX - r - 2, pieY - r - 2, r + r + 4, r + r + 4, 0, 360 );
 
 		        int countedSum = 0;
-		        int imax = 10;
-		        for ( int i = 0; i < imax; i++ ) {
+		        for ( int i = 0; i < 10; i++ ) {
 		        	int count = model.getCount( i );
 		        	if ( count > 0 ) {
 		        	    countedSum += count;
@@ -615,8 +613,7 @@ public final class CounterScreen extends Canvas implements CommandListener {
 		        }
 	        }
 	        
-			int max10 = 10;
-		    for ( int i = 0; i < max10; i++ ) {
+		    for ( int i = 0; i < 10; i++ ) {
 		    	// Pie mode has no header row, matching rowAt.
 		    	int y = i * rowHeight + scrollY + 2;
 		        if ( !model.isMarked( i )) {
