@@ -17,7 +17,7 @@ public interface ScreenFactory2 {
 	// Share menu constructor
 	Displayable createShareScreen(CountMidlet midlet);
 
-	// Count screen
+	// Count screen constructor
 	CounterScreen createCountScreen(CountMidlet midlet, CounterModel model);
 
 	/**
